@@ -9,6 +9,7 @@ import com.sollafen.betterhitsounds.client.sound.HitSoundState;
 import com.sollafen.betterhitsounds.client.sound.OggSoundEngine;
 import com.sollafen.betterhitsounds.client.sound.SoundStudioService;
 import com.sollafen.betterhitsounds.client.ui.SoundStudioScreen;
+import com.sollafen.betterhitsounds.update.VersionChecker;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -48,6 +49,7 @@ public class BetterHitSoundsClient implements ClientModInitializer {
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             HitSoundState.clearOldEntries();
             OggSoundEngine.tickCleanup();
+            VersionChecker.checkOnTitleScreen(client);
             // consumeClick drains one queued press per call, so the loop handles several presses
             // from one tick. Each press opens a screen whose parent is the current one.
             while (openStudioKey.consumeClick()) {

@@ -18,9 +18,9 @@ import java.util.regex.Pattern;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.class_310;
-import net.minecraft.class_437;
-import net.minecraft.class_442;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.TitleScreen;
 
 /**
  * Checks for mod updates by fetching version metadata from a remote JSON file.
@@ -29,8 +29,8 @@ import net.minecraft.class_442;
 @Environment(EnvType.CLIENT)
 public final class VersionChecker {
 
-    private static final String VERSION_URL =
-            "https://updates.example/BetterHitSounds/main/version.json";
+    private static final String VERSION_URL = System.getProperty("betterhitsounds.versionUrl",
+            "https://updates.example/BetterHitSounds/main/version.json");
     private static final AtomicBoolean CHECK_STARTED = new AtomicBoolean(false);
     private static final Preferences PREFS = Preferences.userNodeForPackage(VersionChecker.class);
     /** Pattern to extract a trailing X.Y.Z version from a version string */
@@ -42,8 +42,8 @@ public final class VersionChecker {
     /**
      * Called once on the title screen to check for updates asynchronously.
      */
-    public static void checkOnTitleScreen(class_310 client) {
-        if (!(client.field_1755 instanceof class_442)) {
+    public static void checkOnTitleScreen(Minecraft client) {
+        if (!(client.gui.screen() instanceof TitleScreen)) {
             return;
         }
         // The flag is claimed only after the screen check, so calls from other screens do not use
@@ -72,9 +72,9 @@ public final class VersionChecker {
                         // client thread. The screen is checked again there because it may have
                         // changed while the fetch ran.
                         client.execute(() -> {
-                            class_437 currentScreen = client.field_1755;
-                            if (currentScreen instanceof class_442) {
-                                client.method_1507(new UpdateScreen(
+                            Screen currentScreen = client.gui.screen();
+                            if (currentScreen instanceof TitleScreen) {
+                                client.gui.setScreen(new UpdateScreen(
                                         currentScreen, info.latest(), current, info.updateUrl(), info.changelog()));
                             }
                         });
@@ -116,7 +116,8 @@ public final class VersionChecker {
 
     private static VersionInfo fetchFromModrinth() {
         try {
-            URLConnection connection = URI.create("https://api.modrinth.com/v2/project/betterhitsounds/version").toURL().openConnection();
+            URLConnection connection = URI.create(System.getProperty("betterhitsounds.fallbackVersionUrl",
+                    "https://api.modrinth.com/v2/project/betterhitsounds/version")).toURL().openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             try (InputStreamReader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {

@@ -1,0 +1,8 @@
+// Stand-in for the host (Minecraft): only what the mod calls; not the game.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS,
+    FAIL,
+    PASS
+}
