@@ -58,8 +58,7 @@ class BetterHitSoundsClientTest {
 
     @BeforeAll
     static void startClient() throws Exception {
-        gameDir = Files.createTempDirectory(Files.createDirectories(Path.of("target/games")), "client");
-        System.setProperty("fabric.gameDir", gameDir.toString());
+        gameDir = GameDirs.fresh();
         new BetterHitSoundsClient().onInitializeClient();
         studio = BetterHitSoundsClient.getSoundStudioService();
         GAME.player = new Player();

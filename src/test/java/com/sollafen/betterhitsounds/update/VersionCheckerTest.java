@@ -7,12 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import com.sollafen.betterhitsounds.BetterHitSoundsClient;
+import com.sollafen.betterhitsounds.GameDirs;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.prefs.Preferences;
 
@@ -62,7 +61,7 @@ class VersionCheckerTest {
         String base = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
         System.setProperty("betterhitsounds.versionUrl", base + "/version.json");
         System.setProperty("betterhitsounds.fallbackVersionUrl", base + "/versions");
-        System.setProperty("fabric.gameDir", Files.createTempDirectory(Files.createDirectories(Path.of("target/games")), "update").toString());
+        GameDirs.fresh();
         new BetterHitSoundsClient().onInitializeClient();
 
         GAME.gui.setScreen(title);

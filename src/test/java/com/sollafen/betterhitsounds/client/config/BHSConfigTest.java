@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sollafen.betterhitsounds.GameDirs;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -12,13 +14,11 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class BHSConfigTest {
-    /** Left in target/: the folder watcher keeps a game directory's folders alive. */
     private Path gameDir;
 
     @BeforeEach
     void useGameDir() throws Exception {
-        gameDir = Files.createTempDirectory(Files.createDirectories(Path.of("target/games")), "game");
-        System.setProperty("fabric.gameDir", gameDir.toString());
+        gameDir = GameDirs.fresh();
         BHSConfig.INSTANCE = new BHSConfig();
     }
 

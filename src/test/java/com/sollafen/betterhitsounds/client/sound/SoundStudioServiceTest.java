@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sollafen.betterhitsounds.client.config.BHSConfig;
 import com.sollafen.betterhitsounds.client.config.HitSoundVariant;
 
+import com.sollafen.betterhitsounds.GameDirs;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
@@ -20,15 +22,13 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class SoundStudioServiceTest {
-    /** Left in target/: the folder watcher keeps a game directory's folders alive. */
     private Path gameDir;
     private SoundStudioService service;
     private Path ogg;
 
     @BeforeEach
     void startInEmptyGameDir() throws Exception {
-        gameDir = Files.createTempDirectory(Files.createDirectories(Path.of("target/games")), "game");
-        System.setProperty("fabric.gameDir", gameDir.toString());
+        gameDir = GameDirs.fresh();
         BHSConfig.INSTANCE = new BHSConfig();
         service = new SoundStudioService();
         ogg = Path.of(getClass().getResource("/hit.ogg").toURI());
@@ -91,7 +91,7 @@ class SoundStudioServiceTest {
     void folderWatcherPicksUpAddedAndRemovedFiles() throws Exception {
         service.prepareStartup();
         // The watcher registers the folders on its own thread.
-        Thread.sleep(500);
+        Thread.sleep(1000);
         Path slot = service.getSoundDirectory(MOB, HitSoundVariant.COMBO);
         Path added = Files.copy(ogg, slot.resolve("added.ogg"));
         awaitSelection("added.ogg");

@@ -5,17 +5,10 @@ import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget {
     public boolean active = true;
-    protected int x;
-    protected int y;
-    protected int width;
-    protected int height;
     private Component message;
 
-    protected AbstractWidget(int x, int y, int width, int height, Component message) {
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
+    /** The stand-in lays nothing out, so a widget keeps no position or size. */
+    protected AbstractWidget(Component message) {
         this.message = message;
     }
 
