@@ -186,14 +186,15 @@ class BetterHitSoundsClientTest {
     void presetsPageAppliesAndPreviewsOnTheViewedTarget() {
         BHSConfig.INSTANCE.useOggSounds = true;
         openStudio("Presets");
+        press("Preview Target: Player");
+        press("Preview Crit");
+        // Minecraft Default's crit plays at the pitch a crit hit on a mob plays at.
+        assertEquals(new Played(SoundEvents.PLAYER_ATTACK_CRIT, 0.95F * 1.0F * 1.1F, 1.18F), PLAYED.getFirst());
+
         press("Preset: Minecraft Default");
         press("Apply Preset");
         assertEquals("balanced", BHSConfig.INSTANCE.activePreset);
         assertFalse(BHSConfig.INSTANCE.useOggSounds);
-
-        press("Preview Target: Player");
-        press("Preview Crit");
-        assertEquals(new Played(SoundEvents.PLAYER_ATTACK_CRIT, 0.95F * 1.0F * 1.1F, PLAYED.getFirst().pitch()), PLAYED.getFirst());
     }
 
     @Test

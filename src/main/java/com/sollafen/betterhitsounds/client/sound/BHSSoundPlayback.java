@@ -76,7 +76,7 @@ public final class BHSSoundPlayback {
             return;
         }
         float volume = clamp(BHSConfig.INSTANCE.masterVolume * BHSConfig.INSTANCE.categoryVolume(category), 0.0F, 2.0F);
-        float pitch = clamp(basePresetPitch(preset, variant), 0.5F, 2.0F);
+        float pitch = 1.0F;
         playPresetSound(client, client.player, client.player, preset, variant, volume, pitch);
     }
 
