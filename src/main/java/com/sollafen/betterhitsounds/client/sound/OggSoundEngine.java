@@ -1,13 +1,17 @@
 package com.sollafen.betterhitsounds.client.sound;
 
+import com.jcraft.jogg.Packet;
+import com.jcraft.jogg.Page;
+import com.jcraft.jogg.StreamState;
+import com.jcraft.jogg.SyncState;
+import com.jcraft.jorbis.Block;
+import com.jcraft.jorbis.Comment;
+import com.jcraft.jorbis.DspState;
 import com.jcraft.jorbis.Info;
-import com.jcraft.jorbis.VorbisFile;
 import com.sollafen.betterhitsounds.BetterHitSounds;
 
 import java.io.BufferedInputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -25,11 +29,6 @@ public final class OggSoundEngine {
     }
 
     private static final int MAX_ACTIVE_LINES = 4;
-    /**
-     * If the lookup fails, class initialisation fails, and every later use of this class fails
-     * too.
-     */
-    private static final Method VORBIS_READ_METHOD = resolveVorbisReadMethod();
     private static final Map<Path, DecodedSound> DECODE_CACHE = new HashMap<>();
     private static final Set<SourceDataLine> ACTIVE_LINES = new HashSet<>();
 
@@ -189,35 +188,79 @@ public final class OggSoundEngine {
     }
 
     private static DecodedSound decode(Path file) {
-        VorbisFile vorbisFile = null;
-        InputStream inputStream = null;
-        try {
-            inputStream = new BufferedInputStream(Files.newInputStream(file));
-            vorbisFile = new VorbisFile(inputStream, null, 0);
-            Info info = vorbisFile.getInfo(-1);
-            if (info == null) {
+        try (InputStream inputStream = new BufferedInputStream(Files.newInputStream(file))) {
+            SyncState syncState = new SyncState();
+            StreamState streamState = null;
+            Page page = new Page();
+            Packet packet = new Packet();
+            Info info = new Info();
+            Comment comment = new Comment();
+            info.init();
+            comment.init();
+            // The first three packets are the headers; the synthesis state exists once all are read.
+            int headerPackets = 0;
+            DspState dspState = null;
+            Block block = null;
+            float[][][] pcmOut = new float[1][][];
+            int[] offsets = null;
+            ByteAccumulator pcm = new ByteAccumulator();
+
+            while (true) {
+                int pageResult = syncState.pageout(page);
+                // 0 asks for more input, and the end of the input ends the stream. A negative
+                // value is a recoverable gap in the data, so the loop skips it and keeps reading.
+                if (pageResult == 0) {
+                    int index = syncState.buffer(8192);
+                    int bytesRead = inputStream.read(syncState.data, index, 8192);
+                    if (bytesRead <= 0) {
+                        break;
+                    }
+                    syncState.wrote(bytesRead);
+                    continue;
+                }
+                if (pageResult < 0) {
+                    continue;
+                }
+                if (streamState == null) {
+                    streamState = new StreamState();
+                    streamState.init(page.serialno());
+                }
+                streamState.pagein(page);
+
+                int packetResult;
+                while ((packetResult = streamState.packetout(packet)) != 0) {
+                    if (packetResult < 0) {
+                        continue;
+                    }
+                    if (headerPackets < 3) {
+                        if (info.synthesis_headerin(comment, packet) < 0) {
+                            throw new IllegalStateException("Could not read OGG metadata.");
+                        }
+                        if (++headerPackets == 3) {
+                            dspState = new DspState();
+                            dspState.synthesis_init(info);
+                            block = new Block(dspState);
+                            offsets = new int[info.channels];
+                        }
+                        continue;
+                    }
+                    if (block.synthesis(packet) == 0) {
+                        dspState.synthesis_blockin(block);
+                    }
+                    int frames;
+                    while ((frames = dspState.synthesis_pcmout(pcmOut, offsets)) > 0) {
+                        pcm.writeFrames(pcmOut[0], offsets, frames);
+                        dspState.synthesis_read(frames);
+                    }
+                }
+            }
+            if (dspState == null) {
                 throw new IllegalStateException("Could not read OGG metadata.");
             }
 
             // At least one channel, so applyPitch never divides by zero.
             int channels = Math.max(1, info.channels);
             int sampleRate = Math.max(8000, info.rate);
-            byte[] buffer = new byte[8192];
-            ByteAccumulator pcm = new ByteAccumulator();
-            int[] bitstream = new int[1];
-
-            while (true) {
-                int bytesRead = readVorbisChunk(vorbisFile, buffer, bitstream);
-                // 0 ends the stream. A negative value is a recoverable gap in the data, so the
-                // loop skips it and keeps reading.
-                if (bytesRead == 0) {
-                    break;
-                }
-                if (bytesRead < 0) {
-                    continue;
-                }
-                pcm.write(buffer, bytesRead);
-            }
 
             byte[] data = pcm.toByteArray();
             if (data.length == 0) {
@@ -236,19 +279,6 @@ public final class OggSoundEngine {
             return new DecodedSound(samples, channels, sampleRate);
         } catch (Exception exception) {
             throw new IllegalStateException("Could not decode OGG file.", exception);
-        } finally {
-            // The stream is closed directly only when VorbisFile was never built around it.
-            if (vorbisFile != null) {
-                try {
-                    vorbisFile.close();
-                } catch (IOException ignored) {
-                }
-            } else if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 
@@ -267,6 +297,24 @@ public final class OggSoundEngine {
             ensureCapacity(size + length);
             System.arraycopy(chunk, 0, data, size, length);
             size += length;
+        }
+
+        /**
+         * Appends frames of JOrbis's float PCM, each channel read from its own offset, as
+         * interleaved little-endian signed 16-bit samples, clipped to that range. This must match
+         * the AudioFormat built in safePlay and the byte order that decode reassembles.
+         */
+        private void writeFrames(float[][] channelPcm, int[] offsets, int frames) {
+            byte[] chunk = new byte[frames * offsets.length * 2];
+            int at = 0;
+            for (int frame = 0; frame < frames; frame++) {
+                for (int channel = 0; channel < offsets.length; channel++) {
+                    int sample = (int) clamp(channelPcm[channel][offsets[channel] + frame] * 32767f, -32768f, 32767f);
+                    chunk[at++] = (byte) (sample & 0xFF);
+                    chunk[at++] = (byte) ((sample >> 8) & 0xFF);
+                }
+            }
+            write(chunk, chunk.length);
         }
 
         private byte[] toByteArray() {
@@ -289,38 +337,6 @@ public final class OggSoundEngine {
             byte[] resized = new byte[newLength];
             System.arraycopy(data, 0, resized, 0, size);
             data = resized;
-        }
-    }
-
-    /**
-     * VorbisFile.read is not public here, so it is looked up once and made accessible.
-     */
-    private static Method resolveVorbisReadMethod() {
-        try {
-            Method method = VorbisFile.class.getDeclaredMethod(
-                    "read",
-                    byte[].class,
-                    int.class,
-                    int.class,
-                    int.class,
-                    int.class,
-                    int[].class
-            );
-            method.setAccessible(true);
-            return method;
-        } catch (Exception exception) {
-            throw new IllegalStateException("Could not access VorbisFile.read().", exception);
-        }
-    }
-
-    private static int readVorbisChunk(VorbisFile vorbisFile, byte[] buffer, int[] bitstream) {
-        try {
-            // Arguments after the length ask JOrbis for little-endian (0), 16-bit (2), signed (1)
-            // samples. This must match the AudioFormat built in safePlay and the byte order that
-            // decode reassembles.
-            return (int) VORBIS_READ_METHOD.invoke(vorbisFile, buffer, buffer.length, 0, 2, 1, bitstream);
-        } catch (Exception exception) {
-            throw new IllegalStateException("Could not read decoded OGG PCM.", exception);
         }
     }
 }

@@ -102,6 +102,30 @@ class SoundStudioServiceTest {
     }
 
     @Test
+    void previewPlaysTheFilesOwnSamples() throws Exception {
+        // sine.ogg: `sox -n -r 22050 -c 2 sine.ogg synth 0.2 sine 441 sine 882 vol 0.5`; sine.raw is
+        // sox's decoding of it, signed 16-bit little-endian.
+        service.importDroppedFiles(PLAYER, HitSoundVariant.HIT, List.of(Path.of(getClass().getResource("/sine.ogg").toURI())));
+        byte[] expected = getClass().getResourceAsStream("/sine.raw").readAllBytes();
+        Path played = Path.of("target/last-sound.raw");
+        Files.deleteIfExists(played);
+
+        service.previewSelected(PLAYER, HitSoundVariant.HIT);
+        for (int wait = 0; wait < 100 && (!Files.exists(played) || Files.size(played) < expected.length); wait++) {
+            Thread.sleep(50);
+        }
+
+        byte[] actual = Files.readAllBytes(played);
+        assertTrue(actual.length >= expected.length, actual.length + " bytes played");
+        int largestDifference = 0;
+        for (int index = 0; index < expected.length; index += 2) {
+            int difference = Math.abs(sample(actual, index) - sample(expected, index));
+            largestDifference = Math.max(largestDifference, difference);
+        }
+        assertTrue(largestDifference <= 2, "a sample differs by " + largestDifference);
+    }
+
+    @Test
     void deleteCurrentRemovesTheSelectedFileOrSaysThereIsNone() throws Exception {
         service.importDroppedFiles(MOB, HitSoundVariant.HIT, List.of(ogg));
 
@@ -166,6 +190,10 @@ class SoundStudioServiceTest {
             Thread.sleep(50);
         }
         assertEquals(fileName, BHSConfig.INSTANCE.getSelectedSound(MOB, HitSoundVariant.COMBO));
+    }
+
+    private static int sample(byte[] pcm, int index) {
+        return (short) ((pcm[index + 1] << 8) | (pcm[index] & 0xFF));
     }
 
     private static List<String> files(Path folder) throws Exception {
