@@ -374,12 +374,14 @@ public class SoundStudioService {
     private boolean importSound(CustomSoundCategory category, HitSoundVariant variant, Path source) {
         try {
             validateSourceFile(source);
+            // Read before clearSlot: the source may be a file of this slot's own folder.
+            byte[] content = Files.readAllBytes(source);
             clearSlot(category, variant);
 
             String targetName = sanitizeImportName(source.getFileName().toString());
             Path target = getSoundDirectory(category, variant).resolve(targetName);
 
-            Files.copy(source, target, StandardCopyOption.REPLACE_EXISTING);
+            Files.write(target, content);
             OggSoundEngine.validateReadable(target);
 
             BHSConfig.INSTANCE.useOggSounds = true;

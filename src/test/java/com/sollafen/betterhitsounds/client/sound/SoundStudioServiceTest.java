@@ -45,6 +45,12 @@ class SoundStudioServiceTest {
         assertEquals(slot.resolve("my_hit_v2.ogg"), service.getEnabledSound(MOB, HitSoundVariant.CRIT).orElseThrow());
         assertEquals("my hit v2", service.getSelectedLabel(MOB, HitSoundVariant.CRIT));
         assertTrue(BHSConfig.INSTANCE.useOggSounds);
+
+        // The picker opens in the slot's folder, so its own file can be picked again.
+        service.importDroppedFiles(MOB, HitSoundVariant.CRIT, List.of(slot.resolve("my_hit_v2.ogg")));
+        assertEquals("Sound imported successfully.", service.getStatusMessage());
+        assertEquals(List.of("my_hit_v2.ogg"), files(slot));
+        assertEquals("my hit v2", service.getSelectedLabel(MOB, HitSoundVariant.CRIT));
     }
 
     @Test
