@@ -41,7 +41,9 @@ public final class OggSoundEngine {
 
     public static void tickCleanup() {
         synchronized (OggSoundEngine.class) {
-            ACTIVE_LINES.removeIf(line -> !line.isOpen() || !line.isRunning());
+            // Only closed lines go: an open line is not running until its data is written, and
+            // one that has finished is closed and removed by closeLine.
+            ACTIVE_LINES.removeIf(line -> !line.isOpen());
         }
     }
 
